@@ -178,6 +178,13 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
 		});
 
+		try {
+			if (new XmlParser().getVersion() > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)
+				alertDialog.show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
 	}
 
 	@Override
@@ -235,7 +242,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
 		case R.id.RelativeLayout6:
 			// 咨询建议
-			intent = new Intent(this, MessageActivity.class);
+			intent = new Intent(this, ReplyActivity.class);
 			startActivityForResult(intent, 5);
 			break;
 
