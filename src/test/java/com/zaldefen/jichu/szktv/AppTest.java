@@ -6,35 +6,85 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zaldefen.jichu.szktv.util.Constant;
+import com.zaldefen.jichu.szktv.util.picDB;
+import com.zaldefen.jichu.szktv.util.picItem;
+import com.zaldefen.jichu.ytkc.R;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import server.ContentServer;
-
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 
-/** Starts the stub content server on the port of server_url, and waits for the app's workers. */
+import server.ContentServer;
+
+/**
+ * Starts the stub content server on the port of server_url, sets Constant as the splash does for
+ * the later screens, and waits for the app's workers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	static final String URL = "http://localhost:8787/";
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		ContentServer.start(8787);
 	}
 
-	/** Runs the main looper until the activity starts another screen, or five seconds pass. */
-	static Intent nextStarted(Activity activity) throws InterruptedException {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+	@Before
+	public void splashValues() {
+		Constant.id = RuntimeEnvironment.getApplication().getString(R.string.user_id);
+		Constant.displayWidth = 320;
+		Constant.displayHeight = 480;
+	}
+
+	/** Runs the main looper, letting workers go on, until done holds or five seconds pass. */
+	static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			looper.idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
+			if (done.getAsBoolean()) {
+				return true;
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
-		return null;
+		return false;
+	}
+
+	/** The next screen the activity starts, waiting for it. */
+	static Intent nextStarted(Activity activity) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static void cache(Activity activity, int classId, String name, String file) throws Exception {
+		picItem item = new picItem();
+		item.setPicname(name);
+		item.setPicbyte(Files.readAllBytes(Paths.get("stubs/server/" + file)));
+		item.setClassId(classId);
+		picDB db = new picDB(activity);
+		db.insert(item);
+		db.dbClose();
+	}
+
+	static String[] cachedNames(Activity activity, int classId) {
+		picDB db = new picDB(activity);
+		picItem[] items = db.getAll(classId);
+		db.dbClose();
+		if (items == null) {
+			return new String[0];
+		}
+		String[] names = new String[items.length];
+		for (int i = 0; i < items.length; i++) {
+			names[i] = items[i].getPicname();
+		}
+		return names;
 	}
 }

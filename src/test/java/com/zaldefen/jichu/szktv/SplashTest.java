@@ -1,14 +1,15 @@
 package com.zaldefen.jichu.szktv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 
 import com.zaldefen.jichu.szktv.util.Constant;
-import com.zaldefen.jichu.szktv.util.picDB;
-import com.zaldefen.jichu.szktv.util.picItem;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,15 +20,26 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void firstStartCachesBackgroundAndLogoThenOpensGuide() throws Exception {
-		ActivityController<AnimActivity> splash = Robolectric.buildActivity(AnimActivity.class).setup();
+		Constant.id = null;
+		AnimActivity splash = Robolectric.buildActivity(AnimActivity.class).setup().get();
 		assertEquals("1", Constant.id);
+		assertEquals(320, Constant.displayWidth);
 		assertEquals("加载数据中。。。", ShadowToast.getTextOfLatestToast());
-		Intent next = nextStarted(splash.get());
-		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-		picDB db = new picDB(splash.get());
-		picItem[] background = db.getAll(1), logo = db.getAll(3);
-		db.dbClose();
-		assertEquals("126", background[0].getPicname());
-		assertEquals("105", logo[0].getPicname());
+		assertEquals(GuideActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertArrayEquals(new String[] { "126" }, cachedNames(splash, 1));
+		assertArrayEquals(new String[] { "105" }, cachedNames(splash, 3));
+	}
+
+	@Test
+	public void cachedBackgroundOpensGuideAfterTwoSecondsWithoutNetwork() throws Exception {
+		ActivityController<AnimActivity> controller = Robolectric.buildActivity(AnimActivity.class);
+		cache(controller.get(), 1, "126", "bg.png");
+		AnimActivity splash = controller.setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, cachedNames(splash, 3).length);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

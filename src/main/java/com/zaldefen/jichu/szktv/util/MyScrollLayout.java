@@ -62,6 +62,7 @@ public class MyScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			if (!mScroller.isFinished()) {
 				mScroller.abortAnimation();
+				scrollTo(mScroller.getFinalX(), 0);
 			}
 			mLastMotionX = x;
 			break;
