@@ -58,6 +58,13 @@ public class ContentServer {
 		server.start();
 	}
 
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
 		Map<String, String> q = new HashMap<>();

@@ -3,6 +3,7 @@ package com.zaldefen.jichu.szktv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ContentServer;
 
@@ -62,6 +64,14 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Presses a button of the latest dialog, and returns the dialog. */
+	static AlertDialog press(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
 	}
 
 	static void cache(Activity activity, int classId, String name, String file) throws Exception {
