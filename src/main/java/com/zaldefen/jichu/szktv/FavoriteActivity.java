@@ -149,7 +149,7 @@ public class FavoriteActivity extends Activity {
 				int position, long arg3) {
 			itemName = arg0.getItemAtPosition(position).toString();
 			alertDialog.show();
-			return false;
+			return true;
 		}
 	};
 

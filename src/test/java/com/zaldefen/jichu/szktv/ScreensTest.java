@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.zaldefen.jichu.szktv.util.bookMarkItem;
 import com.zaldefen.jichu.szktv.util.bookmarkDataBase;
 import com.zaldefen.jichu.ytkc.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +70,13 @@ public class ScreensTest extends AppTest {
 		assertEquals(FirmInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://localhost:8787/ws/app/weixin.jsp?id=1", open.getStringExtra("url"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// A long press on the first row, held past the long-press time, asks to delete and opens nothing.
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(favorite).getNextStartedActivity());
 		assertEquals("删除收藏", shadowOf(press(AlertDialog.BUTTON_POSITIVE)).getTitle().toString());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("微信", list.getAdapter().getItem(0));
