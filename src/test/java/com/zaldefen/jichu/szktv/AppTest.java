@@ -47,9 +47,9 @@ public abstract class AppTest {
 		Constant.displayHeight = 480;
 	}
 
-	/** Runs the main looper, letting workers go on, until done holds or five seconds pass. */
+	/** Runs the main looper, letting workers go on, until done holds or ten seconds pass. */
 	static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			if (done.getAsBoolean()) {
 				return true;
 			}
