@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,8 @@ public class ContentServer {
 	static final Map<String, String[]> accounts = new HashMap<>();
 	/** {humanId, title, content} */
 	static final List<String[]> messages = new ArrayList<>();
+	/** The URL of each request, as a server's access log records it */
+	public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	static HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -69,7 +72,9 @@ public class ContentServer {
 		String path = ex.getRequestURI().getPath().substring(1);
 		Map<String, String> q = new HashMap<>();
 		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+		// A form posted in the body adds its fields to those of the query.
+		String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : ((raw == null ? "" : raw) + "&" + form).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
@@ -77,6 +82,7 @@ public class ContentServer {
 		}
 		Object body;
 		synchronized (ContentServer.class) {
+			requests.add(ex.getRequestURI().toString());
 			body = answer(path, q, "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
 		}
 		byte[] bytes = body instanceof byte[] ? (byte[]) body

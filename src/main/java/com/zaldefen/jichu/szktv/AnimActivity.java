@@ -79,6 +79,7 @@ public class AnimActivity extends Activity  {
 			@SuppressWarnings("deprecation")
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			relativeLayout01.setBackgroundDrawable(bd);
+			picdb.dbClose();
 		
 				
 		new Handler().postDelayed(new Runnable() {
@@ -100,6 +101,9 @@ public class AnimActivity extends Activity  {
 			// server.
 			Toast.makeText(this, "加载数据中。。。", Toast.LENGTH_LONG).show();
 			relativeLayout01.setBackgroundResource(R.drawable.vcode);
+			// The background is fetched on a worker thread and shown on the UI thread.
+			new Thread() {
+				public void run() {
 			try {
 
 				
@@ -127,7 +131,11 @@ public class AnimActivity extends Activity  {
 										bgpicitem.getBgpic().length);
 								@SuppressWarnings("deprecation")
 								BitmapDrawable bd = new BitmapDrawable(bitmap);
+								runOnUiThread(new Runnable() {
+									public void run() {
 								relativeLayout01.setBackgroundDrawable(bd);
+									}
+								});
 								
 								
 								picItem pic = new picItem();
@@ -137,7 +145,6 @@ public class AnimActivity extends Activity  {
 								pic.setPicbyte(bgpicitem.getBgpic());
 								pic.setClassId(1);
 								picdb.insert(pic);
-								picdb.dbClose();
 										
 
 							}
@@ -147,6 +154,10 @@ public class AnimActivity extends Activity  {
 			}catch (Exception e) {
 				}
 			finally{
+				picdb.dbClose();
+			}
+				}
+			}.start();
 
 				
 				
@@ -174,7 +185,6 @@ public class AnimActivity extends Activity  {
 					}
 				};
 				
-			}
 				
 				
 				

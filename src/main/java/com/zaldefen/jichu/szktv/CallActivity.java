@@ -211,7 +211,11 @@ public class CallActivity extends Activity implements View.OnClickListener {
 						mHandler.sendMessage(m);
 					}
 				} catch (Exception e) {
-
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(CallActivity.this, "无法连接至服务器!", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			};
 		}.start();

@@ -128,7 +128,7 @@ public class FavoriteActivity extends Activity {
 
 			if (link != null) {
 				
-				if (link.startsWith("http://")) {
+				if (link.startsWith("http://") || link.startsWith("https://")) {
 					bundle.putString("url", link);
 				} else {
 					link = "http://" + link;

@@ -21,7 +21,8 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -108,17 +109,25 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			
 		case R.id.RelativeLayout1 :
 			//登录按钮			
+			new Thread() {
+				public void run() {
 			try {
 				
-				String url = server_url + "ws/login?id="+userId+"&username=" + URLEncoder.encode(accountInput.getText().toString(), "UTF-8")+"&password=" + URLEncoder.encode(passwordInput.getText().toString(), "UTF-8");	
+				// The account and password go in the body of a POST, so that no URL holds the password.
+				String body = "id="+userId+"&username=" + URLEncoder.encode(accountInput.getText().toString(), "UTF-8")+"&password=" + URLEncoder.encode(passwordInput.getText().toString(), "UTF-8");	
 				
-				HttpGet request = new HttpGet(url);
+				HttpPost request = new HttpPost(server_url + "ws/login");
+				StringEntity form = new StringEntity(body);
+				form.setContentType("application/x-www-form-urlencoded");
+				request.setEntity(form);
 				HttpResponse response = new DefaultHttpClient().execute(request);
 				
 				if(response.getStatusLine().getStatusCode() == 200){
 					String result = EntityUtils.toString(response.getEntity());
+					runOnUiThread(new Runnable() {
+						public void run() {
 					 if(result.equals("null")){
-						Toast.makeText(this, "用户名或者密码错误！", Toast.LENGTH_LONG).show();
+						Toast.makeText(LoginActivity.this, "用户名或者密码错误！", Toast.LENGTH_LONG).show();
 					}else{		
 						Gson  gson = new Gson();	
 						WsHuman obj = gson.fromJson(result, WsHuman.class);
@@ -127,17 +136,26 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						sd.saveUserName(LoginActivity.this,obj.getHuman_account());
 						Uri date = Uri.parse(obj.getHuman_account());
 
-						Toast.makeText(this, "登录成功！", Toast.LENGTH_LONG).show();		
+						Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_LONG).show();		
 						Intent intent = new Intent(null, date);	
 						setResult(RESULT_OK,intent);
 						finish();
 				}
+						}
+					});
 				}				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(LoginActivity.this, "无法连接至服务器!", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
+				}
+			}.start();
 			break;
 			
 		case R.id.RelativeLayout2 :

@@ -42,6 +42,8 @@ import com.zaldefen.jichu.szktv.util.sharedPreferenceData;
 import com.zaldefen.jichu.ytkc.R;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -73,6 +75,9 @@ public class MainActivity extends Activity {
 	private picDB picdb=null;
 	private int colorflag=1;
 	private String server_url,user_id;
+	// Fetches the category lists off the UI thread, one at a time, so the strip ends with the
+	// list of the last tab tapped.
+	private ExecutorService listWorker = Executors.newSingleThreadExecutor();
 	
 	/**
 	 * Builds the bottom bar and category strip, loads the home page, fills the strip from the self
@@ -113,6 +118,7 @@ public class MainActivity extends Activity {
 			params.height = (int) (Constant.displayHeight * (0.10f));
 			imageBit.setLayoutParams(params);
 		}
+		picdb.dbClose();
 		
 	
 		
@@ -210,11 +216,17 @@ public class MainActivity extends Activity {
 				// barUrl must be set before the items are built, because their click handlers read
 				// it when clicked, not when created.
 				barUrl=server_url+"ws/getModuleContent?id=";
+				listWorker.execute(new Runnable() {
+					public void run() {
 				try{
-					request=new HttpGet(server_url+"ws/getSelflist?id="+user_id);
-					response=new DefaultHttpClient().execute(request);
+					HttpGet request=new HttpGet(server_url+"ws/getSelflist?id="+user_id);
+					HttpResponse response=new DefaultHttpClient().execute(request);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String listStr = EntityUtils.toString(response.getEntity());
+						runOnUiThread(new Runnable() {
+							public void run() {
+						// Another tab tapped before this answer came has already queued its own list.
+						menuLinerLayout.removeAllViews();
 						// The server sends the literal text "null" when there are no categories;
 						// the strip is then hidden.
 						if(listStr.equals("null")==false){
@@ -252,8 +264,12 @@ public class MainActivity extends Activity {
 						}else{
 							hsv.setVisibility(View.GONE);
 						}
+							}
+						});
 					}
 				}catch(Exception e){e.printStackTrace();}
+					}
+				});
 				// This sits outside the try, so the home page loads even when the category fetch
 				// fails.
 				webView.loadUrl(server_url+"ws/app/home?id="+user_id);
@@ -271,11 +287,17 @@ public class MainActivity extends Activity {
 				// barUrl.
 				barUrlAll=server_url+"ws/app/app4?id="+user_id;
 				barUrl=server_url+"ws/app/newsClass?classid=";
+				listWorker.execute(new Runnable() {
+					public void run() {
 				try{
-					request=new HttpGet(server_url+"ws/getNewsList?id="+user_id);
-					response=new DefaultHttpClient().execute(request);
+					HttpGet request=new HttpGet(server_url+"ws/getNewsList?id="+user_id);
+					HttpResponse response=new DefaultHttpClient().execute(request);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String listStr = EntityUtils.toString(response.getEntity());
+						runOnUiThread(new Runnable() {
+							public void run() {
+						// Another tab tapped before this answer came has already queued its own list.
+						menuLinerLayout.removeAllViews();
 						if(listStr.equals("null")==false){
 							TextView all=new TextView(MainActivity.this);
 							all.setText("全部");
@@ -327,8 +349,12 @@ public class MainActivity extends Activity {
 						}else{
 							hsv.setVisibility(View.GONE);
 						}
+							}
+						});
 					}
 				}catch(Exception e){e.printStackTrace();}
+					}
+				});
 				webView.loadUrl(server_url+"ws/app/app4?id="+user_id);
 			}
 		});
@@ -343,11 +369,17 @@ public class MainActivity extends Activity {
 				// barUrl ends in "&classid=", so the appended id completes the query, e.g. id 7
 				// gives "...getByClass1_ktv?id=<user_id>&classid=7".
 				barUrl=server_url+"ws/app/getByClass1_ktv?id="+user_id+"&classid=";
+				listWorker.execute(new Runnable() {
+					public void run() {
 				try{
-					request=new HttpGet(server_url+"ws/getProductList?id="+user_id);
-					response=new DefaultHttpClient().execute(request);
+					HttpGet request=new HttpGet(server_url+"ws/getProductList?id="+user_id);
+					HttpResponse response=new DefaultHttpClient().execute(request);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String listStr = EntityUtils.toString(response.getEntity());
+						runOnUiThread(new Runnable() {
+							public void run() {
+						// Another tab tapped before this answer came has already queued its own list.
+						menuLinerLayout.removeAllViews();
 						if(listStr.equals("null")==false){
 							TextView all=new TextView(MainActivity.this);
 							all.setText("全部");
@@ -397,8 +429,12 @@ public class MainActivity extends Activity {
 						}else{
 							hsv.setVisibility(View.GONE);
 						}
+							}
+						});
 					}
 				}catch(Exception e){e.printStackTrace();}
+					}
+				});
 				url=server_url+"ws/app/getall_ktv?id="+user_id;
 				webView.loadUrl(url);
 			}
@@ -521,11 +557,15 @@ public class MainActivity extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
 		
+		listWorker.execute(new Runnable() {
+			public void run() {
 		try{
-			request=new HttpGet(server_url+"ws/getSelflist?id="+user_id);
-			response=new DefaultHttpClient().execute(request);
+			HttpGet request=new HttpGet(server_url+"ws/getSelflist?id="+user_id);
+			HttpResponse response=new DefaultHttpClient().execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String listStr = EntityUtils.toString(response.getEntity());
+				runOnUiThread(new Runnable() {
+					public void run() {
 				if(listStr.equals("null")==false){
 					Gson gson = new Gson();
 					List<selfItem> selfitem=gson.fromJson(listStr, new TypeToken<List<selfItem>>(){}.getType());
@@ -558,8 +598,12 @@ public class MainActivity extends Activity {
 				}else{
 					hsv.setVisibility(View.GONE);
 				}
+					}
+				});
 			}
 		}catch(Exception e){e.printStackTrace();}
+			}
+		});
 		
 		
 		// The handler is created in onCreate, so handleMessage runs on the UI thread. It must be

@@ -157,11 +157,12 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
 							installApk(file);
 
-							progressDialog.dismiss();
-
 						} catch (Exception e) {
 
 							e.printStackTrace();
+						} finally {
+
+							progressDialog.dismiss();
 						}
 					}
 

@@ -15,7 +15,8 @@ import com.zaldefen.jichu.ytkc.R;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -99,9 +100,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				
 			}else{
 				
+				new Thread() {
+					public void run() {
 				try {
 					
-				String url = server_url + "ws/registerHuman?human_account="+ URLEncoder.encode(accountInput.getText().toString(), "UTF-8") 
+				// The form goes in the body of a POST, so that no URL holds the password.
+				String body = "human_account="+ URLEncoder.encode(accountInput.getText().toString(), "UTF-8") 
 						    + "&human_password=" +URLEncoder.encode(passwordInput.getText().toString(), "UTF-8")
 						    + "&human_question=" + URLEncoder.encode(questionInput.getText().toString(), "UTF-8")
 						    + "&human_answer=" + URLEncoder.encode(answerInput.getText().toString(), "UTF-8")
@@ -109,33 +113,46 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						    + "&human_qq=" + URLEncoder.encode(qqInput.getText().toString(), "UTF-8")+
 						    "&id=" + user_id;				
 				
-				HttpGet request = new HttpGet(url);
+				HttpPost request = new HttpPost(server_url + "ws/registerHuman");
+				StringEntity form = new StringEntity(body);
+				form.setContentType("application/x-www-form-urlencoded");
+				request.setEntity(form);
 				HttpResponse response = new DefaultHttpClient().execute(request);
 				
 				if(response.getStatusLine().getStatusCode() == 200){
 					
 				String result = EntityUtils.toString(response.getEntity());
+				runOnUiThread(new Runnable() {
+					public void run() {
 				
 				if(result.equals("exists")){
 					
-					Toast.makeText(this, "该用户名已存在！", Toast.LENGTH_LONG).show();
+					Toast.makeText(RegisterActivity.this, "该用户名已存在！", Toast.LENGTH_LONG).show();
 					
 				}else if(result.equals("fail")){
 					
-					Toast.makeText(this, "注册失败！", Toast.LENGTH_LONG).show();
+					Toast.makeText(RegisterActivity.this, "注册失败！", Toast.LENGTH_LONG).show();
 					
 				}else if(result.equals("success")){
 					
-					Toast.makeText(this, "注册成功！", Toast.LENGTH_LONG).show();
+					Toast.makeText(RegisterActivity.this, "注册成功！", Toast.LENGTH_LONG).show();
 					finish();
 
 				}
+					}
+				});
 					
 				}
 					
 				}catch(Exception e){
-					
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(RegisterActivity.this, "无法连接至服务器!", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
+					}
+				}.start();
 				
 			}
 			

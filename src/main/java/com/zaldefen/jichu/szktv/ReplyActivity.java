@@ -103,6 +103,8 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 						+ "&humanId=" + humanId + "&title=" + Uri.encode(title) + "&content="
 						+ Uri.encode(content);
 				
+				new Thread() {
+					public void run() {
 				try {
 					HttpGet request = new HttpGet(url);
 					HttpClient httpClient = new DefaultHttpClient();
@@ -110,6 +112,8 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 					// A non-200 status shows no message and keeps the form open.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(response.getEntity());
+						runOnUiThread(new Runnable() {
+							public void run() {
 						// Only the exact body "fail" counts as rejection. Any other body is
 						// treated as success and closes the form.
 						if (result.equals("fail")) {
@@ -120,13 +124,21 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_LONG).show();
 							finish();
 						}
+							}
+						});
 					}
 				} catch (Exception e) {
 					// Any exception, including a failure while reading the body, is reported as a
 					// connection failure.
+					runOnUiThread(new Runnable() {
+						public void run() {
 					Toast.makeText(ReplyActivity.this, "无法连接至服务器!",
 							Toast.LENGTH_LONG).show();
+						}
+					});
 				}
+					}
+				}.start();
 			}
 			break;
 		case R.id.RelativeLayout2:

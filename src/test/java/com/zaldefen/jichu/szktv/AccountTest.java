@@ -27,12 +27,15 @@ public class AccountTest extends AppTest {
 		((EditText) activity.findViewById(field)).setText(text);
 	}
 
-	private static String tap(Activity activity, int button) {
+	/** Taps the button and waits for the toast that answers it. */
+	private static String tap(Activity activity, int button) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
 		activity.findViewById(button).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String register(String account, String password) {
+	private static String register(String account, String password) throws InterruptedException {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.editText1, account);
 		type(register, R.id.editText2, password);
@@ -42,16 +45,16 @@ public class AccountTest extends AppTest {
 		return toast;
 	}
 
-	private static LoginActivity login(String account, String password) {
+	private static LoginActivity login(String account, String password) throws InterruptedException {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.editText1, account);
 		type(login, R.id.editText2, password);
-		login.findViewById(R.id.RelativeLayout1).performClick();
+		tap(login, R.id.RelativeLayout1);
 		return login;
 	}
 
 	@Test
-	public void registeredAccountLogsInAndIsStored() {
+	public void registeredAccountLogsInAndIsStored() throws Exception {
 		assertEquals("注册成功！", register("amy", "pw1"));
 		LoginActivity login = login("amy", "pw1");
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
@@ -61,10 +64,12 @@ public class AccountTest extends AppTest {
 		sharedPreferenceData sd = new sharedPreferenceData();
 		assertEquals("amy", sd.getUserName(login));
 		assertTrue(sd.getUserId(login) > 0);
+		assertTrue(ContentServer.requests.toString().contains("/ws/login"));
+		assertFalse(ContentServer.requests.toString().contains("pw1"));
 	}
 
 	@Test
-	public void wrongOrEmptyLoginIsRefused() {
+	public void wrongOrEmptyLoginIsRefused() throws Exception {
 		register("bob", "pw2");
 		assertFalse(login("bob", "nope").isFinishing());
 		assertEquals("用户名或者密码错误！", ShadowToast.getTextOfLatestToast());
@@ -73,14 +78,20 @@ public class AccountTest extends AppTest {
 		assertEquals(null, new sharedPreferenceData().getUserName(empty));
 		empty.findViewById(R.id.RelativeLayout2).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+		assertNoWaitForServer(() -> empty.findViewById(R.id.RelativeLayout1).performClick());
 	}
 
 	@Test
-	public void registrationErrors() {
+	public void registrationErrors() throws Exception {
 		assertEquals("用户名和密码不能为空！", register("carl", ""));
 		assertEquals("注册成功！", register("dora", "pw"));
 		assertEquals("该用户名已存在！", register("dora", "other"));
 		assertEquals("注册失败！", register(" ", "pw"));
+		RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(form, R.id.editText1, "erin");
+		type(form, R.id.editText2, "pw");
+		assertNoWaitForServer(() -> form.findViewById(R.id.RelativeLayout2).performClick());
+		assertTrue(waitUntil(() -> "无法连接至服务器!".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -115,5 +126,6 @@ public class AccountTest extends AppTest {
 			ContentServer.start(8787);
 		}
 		assertFalse(reply.isFinishing());
+		assertNoWaitForServer(() -> reply.findViewById(R.id.RelativeLayout1).performClick());
 	}
 }

@@ -1,5 +1,6 @@
 package com.zaldefen.jichu.szktv;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,12 @@ import com.zaldefen.jichu.szktv.util.picDB;
 import com.zaldefen.jichu.szktv.util.picItem;
 import com.zaldefen.jichu.ytkc.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -57,6 +61,33 @@ public abstract class AppTest {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/**
+	 * Runs the action while the server takes connections and answers none for a second, then
+	 * drops them: the action must not wait for it.
+	 */
+	static void assertNoWaitForServer(Runnable action) throws Exception {
+		ContentServer.stop();
+		ServerSocket silent = new ServerSocket(8787, 50, InetAddress.getLoopbackAddress());
+		AtomicBoolean dropped = new AtomicBoolean();
+		Thread dropper = new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+				dropped.set(true);
+				silent.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		dropper.start();
+		try {
+			action.run();
+			assertFalse("the UI thread waited for the server", dropped.get());
+		} finally {
+			dropper.join();
+			ContentServer.start(8787);
+		}
 	}
 
 	/** The next screen the activity starts, waiting for it. */

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.zaldefen.jichu.szktv.util.sharedPreferenceData;
 import com.zaldefen.jichu.ytkc.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +42,12 @@ public class MainTest extends AppTest {
 		return (TextView) ((LinearLayout) main.findViewById(R.id.linearLayoutMenu)).getChildAt(i);
 	}
 
+	/** Waits for the strip to show these texts, as the list fetch answers. */
+	private void assertStrip(String... texts) throws InterruptedException {
+		waitUntil(() -> Arrays.equals(texts, stripTexts()));
+		assertArrayEquals(texts, stripTexts());
+	}
+
 	private String[] stripTexts() {
 		LinearLayout strip = main.findViewById(R.id.linearLayoutMenu);
 		String[] texts = new String[strip.getChildCount()];
@@ -54,7 +62,7 @@ public class MainTest extends AppTest {
 		start();
 		assertEquals(R.drawable.checked, shadowOf(main.findViewById(R.id.linearLayout03).getBackground()).getCreatedFromResId());
 		assertEquals(URL + "ws/app/home?id=1", loaded());
-		assertArrayEquals(new String[] { "关于我们", "营业时间" }, stripTexts());
+		assertStrip("关于我们", "营业时间");
 		strip(1).performClick();
 		assertEquals(Color.GRAY, strip(1).getCurrentTextColor());
 		assertEquals(Color.BLACK, strip(0).getCurrentTextColor());
@@ -93,10 +101,10 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void newsTabFillsStripWithAllAndClasses() {
+	public void newsTabFillsStripWithAllAndClasses() throws Exception {
 		start().findViewById(9522).performClick();
 		assertEquals(URL + "ws/app/app4?id=1", loaded());
-		assertArrayEquals(new String[] { "全部", "店内活动", "行业资讯" }, stripTexts());
+		assertStrip("全部", "店内活动", "行业资讯");
 		strip(2).performClick();
 		assertEquals(URL + "ws/app/newsClass?classid=2", loaded());
 		strip(0).performClick();
@@ -104,15 +112,26 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void productsTabFillsStripAndLoadsClassPages() {
+	public void productsTabFillsStripAndLoadsClassPages() throws Exception {
 		start().findViewById(9523).performClick();
 		assertEquals(URL + "ws/app/getall_ktv?id=1", loaded());
-		assertArrayEquals(new String[] { "全部", "包厢", "酒水" }, stripTexts());
+		assertStrip("全部", "包厢", "酒水");
 		strip(1).performClick();
 		assertEquals(URL + "ws/app/getByClass1_ktv?id=1&classid=1", loaded());
 		start().findViewById(9521).performClick();
 		assertEquals(URL + "ws/app/home?id=1", loaded());
-		assertArrayEquals(new String[] { "关于我们", "营业时间" }, stripTexts());
+		assertStrip("关于我们", "营业时间");
+	}
+
+	@Test
+	public void listFetchesDoNotWaitForServer() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		assertNoWaitForServer(controller::setup);
+		main = controller.get();
+		for (int tab = 9521; tab <= 9523; tab++) {
+			View button = main.findViewById(tab);
+			assertNoWaitForServer(button::performClick);
+		}
 	}
 
 	@Test

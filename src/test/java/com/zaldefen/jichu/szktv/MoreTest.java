@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class MoreTest extends AppTest {
@@ -99,6 +101,16 @@ public class MoreTest extends AppTest {
 	public void cancelClosesTheUpdateDialog() {
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		assertFalse(press(AlertDialog.BUTTON_NEGATIVE).isShowing());
+		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgress() throws Exception {
+		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		press(AlertDialog.BUTTON_POSITIVE);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertTrue(waitUntil(() -> !progress.isShowing()));
 		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 

@@ -58,7 +58,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void favouritesOpenAndDeleteBookmarks() {
 		ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class);
-		bookmark(controller.get(), "新闻", URL + "ws/app/app4?id=1");
+		bookmark(controller.get(), "新闻", "https://localhost:8787/ws/app/app4?id=1");
 		bookmark(controller.get(), "微信", "localhost:8787/ws/app/weixin.jsp?id=1");
 		FavoriteActivity favorite = controller.setup().get();
 		ListView list = favorite.findViewById(R.id.listView1);
@@ -69,6 +69,8 @@ public class ScreensTest extends AppTest {
 		Intent open = shadowOf(favorite).getNextStartedActivity();
 		assertEquals(FirmInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://localhost:8787/ws/app/weixin.jsp?id=1", open.getStringExtra("url"));
+		list.performItemClick(null, 0, 0);
+		assertEquals("https://localhost:8787/ws/app/app4?id=1", shadowOf(favorite).getNextStartedActivity().getStringExtra("url"));
 
 		// A long press on the first row, held past the long-press time, asks to delete and opens nothing.
 		long t = SystemClock.uptimeMillis();

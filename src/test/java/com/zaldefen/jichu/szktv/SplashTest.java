@@ -3,6 +3,7 @@ package com.zaldefen.jichu.szktv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,8 +27,16 @@ public class SplashTest extends AppTest {
 		assertEquals(320, Constant.displayWidth);
 		assertEquals("加载数据中。。。", ShadowToast.getTextOfLatestToast());
 		assertEquals(GuideActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertTrue(waitUntil(() -> cachedNames(splash, 1).length > 0));
 		assertArrayEquals(new String[] { "126" }, cachedNames(splash, 1));
 		assertArrayEquals(new String[] { "105" }, cachedNames(splash, 3));
+	}
+
+	@Test
+	public void splashDoesNotWaitForServerAndStillOpensGuide() throws Exception {
+		ActivityController<AnimActivity> controller = Robolectric.buildActivity(AnimActivity.class);
+		assertNoWaitForServer(controller::setup);
+		assertEquals(GuideActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
 	}
 
 	@Test

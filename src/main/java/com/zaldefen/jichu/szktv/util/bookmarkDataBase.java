@@ -65,6 +65,7 @@ public class bookmarkDataBase {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 			item = items;
 		}
 		return item;
@@ -100,6 +101,8 @@ public class bookmarkDataBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return null;
 	}

@@ -63,6 +63,7 @@ public class picDB {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 			item = items;
 		}
 		return item;
