@@ -87,11 +87,16 @@ public class AccountTest extends AppTest {
 		assertEquals("注册成功！", register("dora", "pw"));
 		assertEquals("该用户名已存在！", register("dora", "other"));
 		assertEquals("注册失败！", register(" ", "pw"));
+		ContentServer.stop();
+		try {
+			assertEquals("无法连接至服务器!", register("erin", "pw"));
+		} finally {
+			ContentServer.start(8787);
+		}
 		RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(form, R.id.editText1, "erin");
 		type(form, R.id.editText2, "pw");
 		assertNoWaitForServer(() -> form.findViewById(R.id.RelativeLayout2).performClick());
-		assertTrue(waitUntil(() -> "无法连接至服务器!".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

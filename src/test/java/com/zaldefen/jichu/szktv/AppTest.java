@@ -18,6 +18,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -64,17 +66,17 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Runs the action while the server takes connections and answers none for a second, then
-	 * drops them: the action must not wait for it.
+	 * Runs the action while the server takes connections and answers none, until the action
+	 * returns or five seconds pass, then drops them: the action must return first.
 	 */
 	static void assertNoWaitForServer(Runnable action) throws Exception {
 		ContentServer.stop();
 		ServerSocket silent = new ServerSocket(8787, 50, InetAddress.getLoopbackAddress());
+		CountDownLatch returned = new CountDownLatch(1);
 		AtomicBoolean dropped = new AtomicBoolean();
 		Thread dropper = new Thread(() -> {
 			try {
-				Thread.sleep(1000);
-				dropped.set(true);
+				dropped.set(!returned.await(5, TimeUnit.SECONDS));
 				silent.close();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -83,11 +85,12 @@ public abstract class AppTest {
 		dropper.start();
 		try {
 			action.run();
-			assertFalse("the UI thread waited for the server", dropped.get());
 		} finally {
+			returned.countDown();
 			dropper.join();
 			ContentServer.start(8787);
 		}
+		assertFalse("the UI thread waited for the server", dropped.get());
 	}
 
 	/** The next screen the activity starts, waiting for it. */
