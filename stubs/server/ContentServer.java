@@ -1,6 +1,7 @@
 // Stand-in for the venue's content server, which can't be had here: a small working replacement
 // written from the app's own calls (JDK only, on loopback). Its content comes from site.properties
-// and the pictures beside it; accounts, messages and the URL of each request live in memory. Start it from the project root:
+// and the pictures beside it; accounts, messages and the URL of each request live in memory.
+// Start it from the project root:
 //   java stubs/server/ContentServer.java [port]      (port 8787, as the app's server_url names)
 
 package server;
