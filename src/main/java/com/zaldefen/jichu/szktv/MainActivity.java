@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 						String listStr = EntityUtils.toString(response.getEntity());
 						runOnUiThread(new Runnable() {
 							public void run() {
-						// Another tab tapped before this answer came has already queued its own list.
+						// A tab tapped earlier may have filled the strip since this tab cleared it.
 						menuLinerLayout.removeAllViews();
 						// The server sends the literal text "null" when there are no categories;
 						// the strip is then hidden.
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 						String listStr = EntityUtils.toString(response.getEntity());
 						runOnUiThread(new Runnable() {
 							public void run() {
-						// Another tab tapped before this answer came has already queued its own list.
+						// A tab tapped earlier may have filled the strip since this tab cleared it.
 						menuLinerLayout.removeAllViews();
 						if(listStr.equals("null")==false){
 							TextView all=new TextView(MainActivity.this);
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
 						String listStr = EntityUtils.toString(response.getEntity());
 						runOnUiThread(new Runnable() {
 							public void run() {
-						// Another tab tapped before this answer came has already queued its own list.
+						// A tab tapped earlier may have filled the strip since this tab cleared it.
 						menuLinerLayout.removeAllViews();
 						if(listStr.equals("null")==false){
 							TextView all=new TextView(MainActivity.this);
