@@ -179,12 +179,26 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
 		});
 
-		try {
-			if (new XmlParser().getVersion() > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)
-				alertDialog.show();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// The update descriptor is read off the UI thread; the offer shows on it.
+		new Thread() {
+
+			@Override
+			public void run() {
+
+				try {
+					if (new XmlParser().getVersion() > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!isFinishing())
+									alertDialog.show();
+							}
+						});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		}.start();
 
 	}
 

@@ -36,6 +36,12 @@ public class MoreTest extends AppTest {
 		return shadowOf(more).getNextStartedActivity();
 	}
 
+	/** Waits for the update offer, which shows once the screen has read the descriptor. */
+	private static void awaitOffer() throws InterruptedException {
+		assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+	}
+
 	private static String screen(Intent intent) {
 		return intent.getComponent().getClassName();
 	}
@@ -84,8 +90,8 @@ public class MoreTest extends AppTest {
 	public void newerVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		awaitOffer();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
 		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
 		assertEquals("是否更新版本？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -98,8 +104,14 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void cancelClosesTheUpdateDialog() {
+	public void updateCheckDoesNotWaitForServer() throws Exception {
+		assertNoWaitForServer(() -> Robolectric.buildActivity(MoreActivity.class).setup());
+	}
+
+	@Test
+	public void cancelClosesTheUpdateDialog() throws Exception {
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		awaitOffer();
 		assertFalse(press(AlertDialog.BUTTON_NEGATIVE).isShowing());
 		assertNull(shadowOf(more).getNextStartedActivity());
 	}
@@ -107,6 +119,7 @@ public class MoreTest extends AppTest {
 	@Test
 	public void failedDownloadClosesTheProgress() throws Exception {
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		awaitOffer();
 		press(AlertDialog.BUTTON_POSITIVE);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
