@@ -194,7 +194,7 @@ public class AnimActivity extends Activity  {
 					public void run() {
 						super.run();
 						Message m = new Message();
-						
+						picDB picDB = null;
 						try {
 							
 							HttpGet LogoPictureName = new HttpGet(server_url
@@ -209,7 +209,7 @@ public class AnimActivity extends Activity  {
 							client = new DefaultHttpClient();
 								s = client.execute(logopic);
 								
-								picDB picDB = new picDB(AnimActivity.this);
+								picDB = new picDB(AnimActivity.this);
 							if (s.getStatusLine().getStatusCode() == 200) {
 								String pn = EntityUtils.toString(s.getEntity());
 							
@@ -298,6 +298,8 @@ public class AnimActivity extends Activity  {
 							
 						} catch (Exception e) {
 							// Failure still sends what=1 so the splash is never stuck.
+							if (picDB != null)
+								picDB.dbClose();
 							m.what = 1;
 							mHandler.sendMessage(m);
 						}
