@@ -24,6 +24,7 @@ import com.zaldefen.jichu.szktv.util.picItem;
 import com.zaldefen.jichu.ytkc.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -112,7 +113,7 @@ public class AnimActivity extends Activity  {
 						+ "ws/queryIdJson?id=" + user_id);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse result = client.execute(httpRequest);
-				if (result.getStatusLine().getStatusCode() == 200) {
+				if (result.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultpic = EntityUtils.toString(result.getEntity());
 					
 					// The server answers with the literal text "null" when there is no picture, so
@@ -210,7 +211,7 @@ public class AnimActivity extends Activity  {
 								s = client.execute(logopic);
 								
 								picDB = new picDB(AnimActivity.this);
-							if (s.getStatusLine().getStatusCode() == 200) {
+							if (s.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String pn = EntityUtils.toString(s.getEntity());
 							
 								// Class id 3 holds the cached logo.
@@ -225,7 +226,7 @@ public class AnimActivity extends Activity  {
 												+ "ws/queryLogoJson?id=" + user_id);
 										client = new DefaultHttpClient();
 											 s = client.execute(logopic);
-											if (s.getStatusLine().getStatusCode() == 200) {
+											if (s.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 												logoresult=EntityUtils.toString(s.getEntity());
 											
 												 Gson gson = new Gson();
@@ -258,7 +259,7 @@ public class AnimActivity extends Activity  {
 												+ "ws/queryLogoJson?id=" + user_id);
 										client = new DefaultHttpClient();
 											 s = client.execute(logopic);
-											if (s.getStatusLine().getStatusCode() == 200) {
+											if (s.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 												logoresult=EntityUtils.toString(s.getEntity());
 											
 												 Gson gson = new Gson();

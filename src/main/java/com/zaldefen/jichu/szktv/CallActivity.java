@@ -29,6 +29,7 @@ import com.zaldefen.jichu.ytkc.R;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -82,8 +83,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 
 			public void onClick(View arg0) {
 
-				// A result code of 0 equals RESULT_CANCELED for the caller.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 
 				finish();
 			}
@@ -199,7 +199,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 					
 					HttpResponse result = client.execute(httpRequest);
 					// 请求和响应都成功了
-					if (result.getStatusLine().getStatusCode() == 200) {
+					if (result.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String adlist = EntityUtils.toString(result.getEntity());
 						Gson gson = new Gson(); 
 						// The list is written on this thread and read in the handler only after

@@ -68,7 +68,7 @@ public class FirmInfoActivity extends Activity implements View.OnClickListener {
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.RelativeLayout1:

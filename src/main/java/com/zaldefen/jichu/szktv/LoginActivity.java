@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -122,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				request.setEntity(form);
 				HttpResponse response = new DefaultHttpClient().execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String result = EntityUtils.toString(response.getEntity());
 					runOnUiThread(new Runnable() {
 						public void run() {

@@ -15,6 +15,7 @@ import com.zaldefen.jichu.ytkc.R;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -119,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				request.setEntity(form);
 				HttpResponse response = new DefaultHttpClient().execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					
 				String result = EntityUtils.toString(response.getEntity());
 				runOnUiThread(new Runnable() {

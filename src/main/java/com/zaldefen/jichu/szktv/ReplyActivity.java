@@ -15,6 +15,7 @@ import com.zaldefen.jichu.szktv.util.sharedPreferenceData;
 import com.zaldefen.jichu.ytkc.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,8 +84,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 	public void onClick(View arg0) {
 		switch(arg0.getId()){
 		case R.id.back:
-			// Result code 0 equals RESULT_CANCELED.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.RelativeLayout1:
@@ -110,7 +110,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(request);
 					// A non-200 status shows no message and keeps the form open.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response.getEntity());
 						runOnUiThread(new Runnable() {
 							public void run() {
