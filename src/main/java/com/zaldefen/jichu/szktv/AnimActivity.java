@@ -88,9 +88,9 @@ public class AnimActivity extends Activity  {
 			
 
 				
-				Intent mainIntent = new Intent(AnimActivity.this,
+				Intent guideIntent = new Intent(AnimActivity.this,
 						GuideActivity.class);
-				AnimActivity.this.startActivity(mainIntent);
+				AnimActivity.this.startActivity(guideIntent);
 				AnimActivity.this.finish();
 			}
 		}, 2000);
@@ -168,16 +168,15 @@ public class AnimActivity extends Activity  {
 				mHandler = new Handler() {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						int what = msg.what;
 						// 匹配消息
-						if (what == 1) {
+						if (msg.what == 1) {
 							Log.i("OK", "OK!");
 							// Leave the splash 1000 ms after the logo sync reports completion.
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									Intent mainIntent = new Intent(AnimActivity.this,
+									Intent guideIntent = new Intent(AnimActivity.this,
 											GuideActivity.class);
-									AnimActivity.this.startActivity(mainIntent);
+									AnimActivity.this.startActivity(guideIntent);
 									AnimActivity.this.finish();
 								}
 							}, 1000);
@@ -195,13 +194,13 @@ public class AnimActivity extends Activity  {
 					public void run() {
 						super.run();
 						Message m = new Message();
-						picDB picDB = null;
+						picDB logoDb = null;
 						try {
 							
-							HttpGet LogoPictureName = new HttpGet(server_url
+							HttpGet bgPictureName = new HttpGet(server_url
 									+ "ws/queryBigJsonName?id=" + user_id);
 							HttpClient client = new DefaultHttpClient();
-							HttpResponse s = client.execute(LogoPictureName);
+							HttpResponse s = client.execute(bgPictureName);
 														
 							
 
@@ -210,18 +209,18 @@ public class AnimActivity extends Activity  {
 							client = new DefaultHttpClient();
 								s = client.execute(logopic);
 								
-								picDB = new picDB(AnimActivity.this);
+								logoDb = new picDB(AnimActivity.this);
 							if (s.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-								String pn = EntityUtils.toString(s.getEntity());
+								String logoName = EntityUtils.toString(s.getEntity());
 							
 								// Class id 3 holds the cached logo.
-								picItem[] piclist=picDB.getAll(3);
+								picItem[] piclist=logoDb.getAll(3);
 								
-								if(!pn.equals("null")){
+								if(!logoName.equals("null")){
 									if(piclist!=null && piclist.length>0){
 									// Download again only when the server's name differs from the
 									// cached name, which was stored as the byte length.
-									if(!pn.equals(piclist[0].getPicname())){
+									if(!logoName.equals(piclist[0].getPicname())){
 										logopic = new HttpGet(server_url
 												+ "ws/queryLogoJson?id=" + user_id);
 										client = new DefaultHttpClient();
@@ -293,14 +292,14 @@ public class AnimActivity extends Activity  {
 							}
 							
 							Log.i("Logo", "OK!");
-							picDB.dbClose();
+							logoDb.dbClose();
 							m.what = 1;
 							mHandler.sendMessage(m); 
 							
 						} catch (Exception e) {
 							// Failure still sends what=1 so the splash is never stuck.
-							if (picDB != null)
-								picDB.dbClose();
+							if (logoDb != null)
+								logoDb.dbClose();
 							m.what = 1;
 							mHandler.sendMessage(m);
 						}

@@ -90,8 +90,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
 		});
 
 	    rl=(RelativeLayout) findViewById(R.id.RelativeLayout3);
-		sharedPreferenceData color=new sharedPreferenceData();
-		colorflag=color.getColor(this);
+		sharedPreferenceData sd=new sharedPreferenceData();
+		colorflag=sd.getColor(this);
 		// Only values 1 to 3 pick a background; any other value keeps the layout's own background.
 		switch(colorflag)
 		{
@@ -112,9 +112,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 				// 匹配消息
-				if (what == 1) {
+				if (msg.what == 1) {
 					// Gson returns null for a JSON null body, so nothing is shown in that case.
 					if(list != null){
 						if(list.size() > 0)
@@ -127,8 +126,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
 							View v=null;
 							LinearLayout.LayoutParams tvH=null;
 							LinearLayout ll=null;
-							LinearLayout mainLinearLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
-							linearLayout1 = mainLinearLayout;
+							linearLayout1 = (LinearLayout) findViewById(R.id.LinearLayout1);
 							// Each entry becomes a horizontal row holding an icon, a 10-pixel
 							// spacer and the text, followed by a 10-pixel-high gap view.
 							for (int i = 0; i < list.size(); i++) {
@@ -200,11 +198,11 @@ public class CallActivity extends Activity implements View.OnClickListener {
 					HttpResponse result = client.execute(httpRequest);
 					// 请求和响应都成功了
 					if (result.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						String adlist = EntityUtils.toString(result.getEntity());
+						String phoneList = EntityUtils.toString(result.getEntity());
 						Gson gson = new Gson(); 
 						// The list is written on this thread and read in the handler only after
 						// the message arrives.
-						list = gson.fromJson(adlist, new TypeToken<List<WsPhone>>() {  
+						list = gson.fromJson(phoneList, new TypeToken<List<WsPhone>>() {  
 				        	  
 				        }.getType());
 						m.what = 1;

@@ -43,7 +43,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener,View
 		setContentView(R.layout.activity_guide);
 		MyApplication.getInstance().addActivity(this);
 		init();
-		Log.v("@@@@@@","this is in  SwitchViewDemoActivity onClick()");
+		Log.v("@@@@@@","this is in  GuideActivity onCreate()");
 		
 	}
 
@@ -61,8 +61,8 @@ public class GuideActivity extends Activity implements OnViewChangeListener,View
          LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llayout);
 
          for (int j = 0; j < pageCount; j++) {
-                 FrameLayout de = new FrameLayout(this);
-                 mScrollLayout.addView(de);                         
+                 FrameLayout page = new FrameLayout(this);
+                 mScrollLayout.addView(page);                         
          }
          
          FrameLayout fl = (FrameLayout) mScrollLayout.getChildAt(0);	
@@ -99,7 +99,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener,View
 			}
 		});  	  	   	 
 
- 	 	Log.v("@@@@@@","this is in  SwitchViewDemoActivity init()");
+ 	 	Log.v("@@@@@@","this is in  GuideActivity init()");
 
 		}else{
 			
@@ -147,7 +147,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener,View
 		
         int pos = (Integer) (v.getTag());
         setCurPoint(pos);
-        mScrollLayout.snapToScreen(pos); ; 
+        mScrollLayout.snapToScreen(pos);
 		
 	}
 

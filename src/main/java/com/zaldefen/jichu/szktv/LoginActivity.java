@@ -135,10 +135,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						sharedPreferenceData sd = new sharedPreferenceData();
 						sd.saveUserId(LoginActivity.this,obj.getId());
 						sd.saveUserName(LoginActivity.this,obj.getHuman_account());
-						Uri date = Uri.parse(obj.getHuman_account());
+						Uri account = Uri.parse(obj.getHuman_account());
 
 						Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_LONG).show();		
-						Intent intent = new Intent(null, date);	
+						Intent intent = new Intent(null, account);	
 						setResult(RESULT_OK,intent);
 						finish();
 				}

@@ -287,8 +287,8 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		case 6:
 			switch (resultCode) {
 			case RESULT_OK:
-				Uri date = data.getData();
-				login.setText("欢迎您  " + date);
+				Uri account = data.getData();
+				login.setText("欢迎您  " + account);
 				login.setTextSize(20);
 				loginFlag = true;
 				break;

@@ -26,9 +26,9 @@ import org.apache.http.util.EntityUtils;
  * submits, and RelativeLayout2 opens FirmInfoActivity.
  */
 public class ReplyActivity extends Activity implements View.OnClickListener{
-	private EditText ti, con;
-	private RelativeLayout back;
-	private RelativeLayout info;
+	private EditText titleInput, contentInput;
+	private RelativeLayout submitButton;
+	private RelativeLayout messagesButton;
 	private ImageView backImage;
 	private String title=null;
 	private String content=null;
@@ -42,10 +42,10 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reply);
-		ti = (EditText) findViewById(R.id.editText1);
-		con = (EditText) findViewById(R.id.editText2);
-		back=(RelativeLayout) findViewById(R.id.RelativeLayout1);
-		info = (RelativeLayout) findViewById(R.id.RelativeLayout2);
+		titleInput = (EditText) findViewById(R.id.editText1);
+		contentInput = (EditText) findViewById(R.id.editText2);
+		submitButton=(RelativeLayout) findViewById(R.id.RelativeLayout1);
+		messagesButton = (RelativeLayout) findViewById(R.id.RelativeLayout2);
 		backgroundLayout = (RelativeLayout) findViewById(R.id.RelativeLayout3);
 		backImage = (ImageView) findViewById(R.id.back);
 		backImage.setOnClickListener(this);
@@ -64,8 +64,8 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 			backgroundLayout.setBackgroundResource(R.drawable.color3);
 			break;
 		}
-		back.setOnClickListener(this);
-		info.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
+		messagesButton.setOnClickListener(this);
 		server_url = getString(R.string.server_url);
 		user_id = getString(R.string.user_id);
 		sharedPreferenceData sd = new sharedPreferenceData();
@@ -88,8 +88,8 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.RelativeLayout1:
-			title = ti.getText().toString();
-			content = con.getText().toString();
+			title = titleInput.getText().toString();
+			content = contentInput.getText().toString();
 			// Whitespace-only text passes this check, because only exactly empty strings are
 			// rejected.
 			if (title.equals("") || content.equals("")) {
