@@ -49,12 +49,11 @@ public class bookmarkDataBase {
 	 * the items.
 	 */
 	public bookMarkItem[] getAll(){
-		bookMarkItem[] item = null;
+		bookMarkItem[] items = null;
 		cursor = db.query("bookmark",
 				new String[]{"id","markName","markLink"}, 
 				null, null, null, null, null);
 		if(cursor != null){
-			bookMarkItem[] items = null;
 			if(cursor.getCount() > 0){
 				items = new bookMarkItem[cursor.getCount()];
 				cursor.moveToFirst();
@@ -66,9 +65,8 @@ public class bookmarkDataBase {
 				}
 			}
 			cursor.close();
-			item = items;
 		}
-		return item;
+		return items;
 	}
 	
 	public void deleteAll(){

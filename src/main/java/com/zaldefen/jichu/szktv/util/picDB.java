@@ -45,13 +45,12 @@ public class picDB {
 	/**
 	 * Returns null rather than an empty array when no row has this classId.
 	 */
-	public picItem[] getAll(int id){
-		picItem[] item = null;
+	public picItem[] getAll(int classId){
+		picItem[] items = null;
 		cursor = db.query("picItem",
 				new String[]{"id","picname","picbyte","classId"}, 
-				"classId='"+id+"'", null, null, null, null);
+				"classId='"+classId+"'", null, null, null, null);
 		if(cursor != null){
-			picItem[] items = null;
 			if(cursor.getCount() > 0){
 				items = new picItem[cursor.getCount()];
 				cursor.moveToFirst();
@@ -64,9 +63,8 @@ public class picDB {
 				}
 			}
 			cursor.close();
-			item = items;
 		}
-		return item;
+		return items;
 	}
 	
 	public void deleteAll(){

@@ -19,8 +19,7 @@ public class sharedPreferenceData {
 	public long getUserId(Activity activity){
 		SharedPreferences shareddata = activity.getSharedPreferences("user", Activity.MODE_PRIVATE);
 		// -1 means no user has been saved.
-		long humanId = shareddata.getLong("id", -1);
-		return humanId;
+		return shareddata.getLong("id", -1);
 	}
 	public void saveUserName(Activity activity,String userName){
 		SharedPreferences.Editor shareddata = activity.getSharedPreferences("user", Activity.MODE_PRIVATE).edit();
@@ -29,8 +28,7 @@ public class sharedPreferenceData {
 	}
 	public String getUserName(Activity activity){
 		SharedPreferences shareddata = activity.getSharedPreferences("user", Activity.MODE_PRIVATE);
-		String userName = shareddata.getString("name", null);
-		return userName;
+		return shareddata.getString("name", null);
 	}
 	public void saveColor(Activity activity,int flag){
 		SharedPreferences.Editor shareddata = activity.getSharedPreferences("color", Activity.MODE_PRIVATE).edit();
@@ -40,7 +38,6 @@ public class sharedPreferenceData {
 	public int getColor(Activity activity){
 		SharedPreferences shareddata = activity.getSharedPreferences("color", Activity.MODE_PRIVATE);
 		// Defaults to 1, the first theme in ReplyActivity.
-		int flag = shareddata.getInt("flag", 1);
-		return flag;
+		return shareddata.getInt("flag", 1);
 	}
 }
