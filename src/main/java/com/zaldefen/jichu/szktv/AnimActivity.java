@@ -200,18 +200,18 @@ public class AnimActivity extends Activity  {
 							HttpGet bgPictureName = new HttpGet(server_url
 									+ "ws/queryBigJsonName?id=" + user_id);
 							HttpClient client = new DefaultHttpClient();
-							HttpResponse s = client.execute(bgPictureName);
+							HttpResponse response = client.execute(bgPictureName);
 														
 							
 
 							HttpGet logopic = new HttpGet(server_url
 									+ "ws/queryLogoJsonName?id=" + user_id);
 							client = new DefaultHttpClient();
-								s = client.execute(logopic);
+								response = client.execute(logopic);
 								
 								logoDb = new picDB(AnimActivity.this);
-							if (s.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-								String logoName = EntityUtils.toString(s.getEntity());
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+								String logoName = EntityUtils.toString(response.getEntity());
 							
 								// Class id 3 holds the cached logo.
 								picItem[] piclist=logoDb.getAll(3);
@@ -224,9 +224,9 @@ public class AnimActivity extends Activity  {
 										logopic = new HttpGet(server_url
 												+ "ws/queryLogoJson?id=" + user_id);
 										client = new DefaultHttpClient();
-											 s = client.execute(logopic);
-											if (s.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-												logoresult=EntityUtils.toString(s.getEntity());
+											 response = client.execute(logopic);
+											if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+												logoresult=EntityUtils.toString(response.getEntity());
 											
 												 Gson gson = new Gson();
 												 if(logoresult!=null)
@@ -257,9 +257,9 @@ public class AnimActivity extends Activity  {
 										logopic = new HttpGet(server_url
 												+ "ws/queryLogoJson?id=" + user_id);
 										client = new DefaultHttpClient();
-											 s = client.execute(logopic);
-											if (s.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-												logoresult=EntityUtils.toString(s.getEntity());
+											 response = client.execute(logopic);
+											if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+												logoresult=EntityUtils.toString(response.getEntity());
 											
 												 Gson gson = new Gson();
 												 if(logoresult!=null)
